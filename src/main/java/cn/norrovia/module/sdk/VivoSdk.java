@@ -267,8 +267,8 @@ public class VivoSdk {
         // Once set, fromGame stays true until a success notice clears it, so a later call without
         // the flag still answers the game.
         fromGame = fromGame || ULTool.getBoolean(param, "fromGame", false);
-        //非强制登录且已有登录信息时直接通知登录成功
-        if (!ULTool.getBoolean(loginData, "force", false) && loginInfo != null) {
+        //非强制登录且已有登录信息、未登出时直接通知登录成功
+        if (!ULTool.getBoolean(loginData, "force", false) && loginInfo != null && hasOpenId()) {
             notifyLoginSuccess();
             return;
         }

@@ -99,12 +99,16 @@ public class VivoSdkTest {
     }
 
     @Test
-    public void logoutFromVivoClearsOpenId() {
+    public void loginAfterLogoutSignsInAgain() {
         VivoUnionSDK.signIn("player", "open-4", "token-4", true, 20);
         userLogin("{}");
         assertTrue(VivoSdk.getInstance().hasOpenId());
         VivoUnionSDK.signOut(1);
         assertFalse(VivoSdk.getInstance().hasOpenId());
+        calls.clear();
+        VivoUnionSDK.signIn("other", "open-4b", "token-4b", true, 20);
+        userLogin("{}");
+        assertEquals("open-4b", next("/c/userLoginResult").get("loginData").asObject().get("openId").asString());
     }
 
     @Test
