@@ -70,8 +70,8 @@ class AccountCallback implements VivoAccountCallback {
     }
 
     @Override
-    public void onVivoAccountLogout(int i) {
-        Logger.log("ULWeiVoSdk" + "onVivoAccountLogout:logoutCode=" + i);
+    public void onVivoAccountLogout(int logoutCode) {
+        Logger.log("ULWeiVoSdk" + "onVivoAccountLogout:logoutCode=" + logoutCode);
         VivoSdk.openId = "";
     }
 }

@@ -235,9 +235,9 @@ public class VivoSdk {
     public void checkRealName(final Activity activity) {
         VivoUnionSDK.getRealNameInfo(activity, new VivoRealNameInfoCallback() {
             @Override
-            public void onGetRealNameInfoSucc(boolean b, int i) {
-                Logger.log("isRealName:" + b + ";age:" + i);
-                if (b) {
+            public void onGetRealNameInfoSucc(boolean isRealName, int age) {
+                Logger.log("isRealName:" + isRealName + ";age:" + age);
+                if (isRealName) {
                     ULModuleBase.notifyRealNameResult("succ");
                 } else {
                     ULModuleBase.notifyRealNameResult("skip");
