@@ -39,10 +39,10 @@ public class ULCdk extends ULModuleBase {
         Logger.debug(LOG_TAG, "useCdkey -----> " + param.toString());
 
         // Throws if param is not a JSON object; missing fields fall back to the defaults below.
-        final JsonObject param2 = param.asObject();
-        String userId = ULTool.getString(param2, "userId", "000");
-        String cdkStr = ULTool.getString(param2, "cdkStr", "000");
-        String gameVersion = ULTool.getString(param2, "gameVersion", "0");
+        final JsonObject paramJson = param.asObject();
+        String userId = ULTool.getString(paramJson, "userId", "000");
+        String cdkStr = ULTool.getString(paramJson, "cdkStr", "000");
+        String gameVersion = ULTool.getString(paramJson, "gameVersion", "0");
         String cop_channel_id = ULTool.getString(ULTool.getConfigJson(), "cop_channel_id", "0");
         String s_prj_id = ULTool.getString(ULTool.getConfigJson(), "s_prj_id", "2");
 
@@ -54,11 +54,11 @@ public class ULCdk extends ULModuleBase {
         } catch (UnsupportedEncodingException ignored) {
         }
 
-        final String str = "%s?platform=android&userId=%s&cdkStr=%s&gameId=%s&channelId=%s&gameVersion=%s";
+        final String urlFormat = "%s?platform=android&userId=%s&cdkStr=%s&gameId=%s&channelId=%s&gameVersion=%s";
         // The config entry "s_sdk_common_cdk_url" overrides the built-in endpoint; the query
         // string is appended to whichever is used.
         String s_sdk_common_cdk_url = ULTool.getString(ULTool.getConfigJson(), "s_sdk_common_cdk_url", USE_CDK_URL);
-        String url = String.format(str, s_sdk_common_cdk_url, userId, cdkStr, s_prj_id, cop_channel_id, gameVersion);
+        String url = String.format(urlFormat, s_sdk_common_cdk_url, userId, cdkStr, s_prj_id, cop_channel_id, gameVersion);
         Logger.debug(LOG_TAG, "useCdkey -----> requsturl: " + url);
         HttpClient.send(new HttpClient.Request(url), new HttpClient.Callback.JsonCallback() {
             @Override
