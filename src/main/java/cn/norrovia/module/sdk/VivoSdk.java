@@ -108,11 +108,10 @@ public class VivoSdk {
                             for (OrderResultInfo orderResultInfo : missOrder) {
                                 String cpOrderNumber = orderResultInfo.getCpOrderNumber();
                                 String orderInfo = getPayCache(NorroViaManager.getActivity(), cpOrderNumber);
-                                JsonObject warpOrder = null;
                                 try {
-                                    warpOrder = JsonObject.readFrom(orderInfo);
-                                    String payId = ULTool.getString(warpOrder, "payId", "");
-                                    String userData = ULTool.getString(warpOrder, "userData", "");
+                                    JsonObject orderJson = JsonObject.readFrom(orderInfo);
+                                    String payId = ULTool.getString(orderJson, "payId", "");
+                                    String userData = ULTool.getString(orderJson, "userData", "");
                                     JsonObject json = ULTool.getJsonObject(ULModuleBaseSdk.getConfigObject(PAY_INFO_KEY), payId, null);
                                     // The configured price is divided by 100, e.g. "600" becomes
                                     // 6.0 in the account task.
