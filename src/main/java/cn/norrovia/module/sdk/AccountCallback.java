@@ -25,7 +25,7 @@ class AccountCallback implements VivoAccountCallback {
 
     @Override
     public void onVivoAccountLogin(String userName, String openId, String authToken) {
-        Logger.log("ULWeiVoSdk" + "onVivoAccountLogin:userName=" + userName + ";openId=" + openId);
+        Logger.log(VivoSdk.TAG + "onVivoAccountLogin:userName=" + userName + ";openId=" + openId);
         // loginInfo is reused across logins and only its fields are overwritten.
         if (VivoSdk.loginInfo == null) {
             VivoSdk.loginInfo = new LoginInfo();
@@ -49,7 +49,7 @@ class AccountCallback implements VivoAccountCallback {
 
     @Override
     public void onVivoAccountLoginCancel() {
-        Logger.error("ULWeiVoSdk" + "onVivoAccountLoginCancel");
+        Logger.error(VivoSdk.TAG + "onVivoAccountLoginCancel");
         // Cancel clears openId, so hasOpenId turns false, but loginInfo is kept; the retry button
         // calls login with the last request.
         VivoSdk.openId = "";
@@ -71,7 +71,7 @@ class AccountCallback implements VivoAccountCallback {
 
     @Override
     public void onVivoAccountLogout(int logoutCode) {
-        Logger.log("ULWeiVoSdk" + "onVivoAccountLogout:logoutCode=" + logoutCode);
+        Logger.log(VivoSdk.TAG + "onVivoAccountLogout:logoutCode=" + logoutCode);
         VivoSdk.openId = "";
     }
 }

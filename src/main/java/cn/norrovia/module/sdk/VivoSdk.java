@@ -35,7 +35,7 @@ public class VivoSdk {
 
     public static final String PAY_INFO_KEY = "o_sdk_pay_vivo_pay_info";
     private static final String PAY_CACHE_KEY = "payCacheInfo";
-    private static final String TAG = "ULWeiVoSdk";
+    static final String TAG = "ULWeiVoSdk";
 
     public static String openId = "";
     public static String authToken = "";
@@ -325,7 +325,7 @@ public class VivoSdk {
     }
 
     public void reissueOrders() {
-        Logger.log("ULWeiVoSdk补单");
+        Logger.log(TAG + "补单");
         queryMissOrders();
     }
 }
